@@ -94,16 +94,20 @@ public class DorveRix {
         ++checkedFiles;
         BufferedReader in = new BufferedReader(new FileReader(currentFile.getAbsoluteFile()));
 
-        String currentLine = in.readLine();
-        while ( currentLine != null ) {
-            if ( currentLine.toLowerCase().contains(targetString) ) {
-                // Prints "path: lineNumber:<tab>trimmed line", with lines numbered from 1.
-                System.out.println(currentFile.getPath()+": "+lineNumber+":\t"+currentLine.trim());
+        try {
+            String currentLine = in.readLine();
+            while ( currentLine != null ) {
+                if ( currentLine.toLowerCase().contains(targetString) ) {
+                    // Prints "path: lineNumber:<tab>trimmed line", with lines numbered from 1.
+                    System.out.println(currentFile.getPath()+": "+lineNumber+":\t"+currentLine.trim());
+                }
+                currentLine = in.readLine();
+                ++lineNumber;
             }
-            currentLine = in.readLine();
-            ++lineNumber;
         }
-        in.close();
+        finally {
+            in.close();
+        }
     }
 
     protected static boolean isEmpty(String s) {

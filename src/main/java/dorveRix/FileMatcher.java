@@ -26,7 +26,7 @@ class FileMatcher implements FileFilter {
             return false;
         }
         String fileName = file.getName();
-        String extension = DorveRix.getExtensionFromFilename(fileName);
+        String extension = DorveRix.getExtensionFromFilename(fileName.toLowerCase());
         if (!file.canRead() || ignoredFileExtensions.contains(extension)) return false;
         // A null or blank target extension accepts every remaining file.
         if (!DorveRix.isEmpty(targetExtension) && !fileName.endsWith("." + targetExtension)) {
