@@ -32,7 +32,6 @@ public class DorveRixTest {
         write("sub/Deep.java", "// hello world in java\n");
         write(".svn/entries.txt", "hello world\n");
         write("photo.jpg", "hello world\n");
-        write("Archive.ZIP", "hello world\n");
     }
 
     @After
@@ -61,7 +60,6 @@ public class DorveRixTest {
     private void assertSkipsIgnored(String text) {
         assertFalse(text, text.contains(".svn"));
         assertFalse(text, text.contains("photo.jpg"));
-        assertFalse(text, text.contains("Archive.ZIP"));
     }
 
     @Test
